@@ -1,0 +1,355 @@
+package com.vellaren.slowshutter;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.media.MediaPlayer;
+import android.opengl.GLSurfaceView;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.os.Environment;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.vellaren.slowshutter.utils.CameraHelper;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+
+/**
+ * Camera screen: a GPUImage preview, a delayed shot started by a countdown, and a save-then-share
+ * of the JPEG. onShot is true from the trigger until the countdown finishes. While it is set, it
+ * blocks camera switching, the settings panel and retriggering.
+ */
+public class CameraActivity extends Activity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
+    public static final int MEDIA_TYPE_IMAGE = 1;
+    private View cameraSwitchView;
+    private View cancelButton;
+    private View captureButton;
+    private TextView countTextView;
+    private CountDownTimer countdownTimer;
+    private TextView durationTextView;
+    private CameraLoader mCamera;
+    private CameraHelper mCameraHelper;
+    private GPUImage mGPUImage;
+    private boolean onShot;
+    private SeekBar seekBar;
+    private View settingButton;
+    private RelativeLayout timeCanvasLayout;
+
+    /**
+     * Ticks every 1000 ms. The label shows whole seconds left by integer division, so 2999 ms
+     * remaining shows "2". Each tick also plays the beep.
+     */
+    class IntervalCountDownTimer extends CountDownTimer {
+        IntervalCountDownTimer(long millisInFuture, long countDownInterval) {
+            super(millisInFuture, countDownInterval);
+        }
+
+        public void onTick(long millisUntilFinished) {
+            CameraActivity.this.countTextView.setText(String.valueOf(millisUntilFinished / 1000));
+            CameraActivity.this.setMediaVolume();
+            MediaPlayer.create(CameraActivity.this, R.raw.beep_sound).start();
+        }
+
+        /**
+         * onShot is cleared before the shutter fires, so the controls work again as soon as the
+         * picture is requested.
+         */
+        public void onFinish() {
+            CameraActivity.this.countTextView.setVisibility(4);
+            CameraActivity.this.countTextView.setText("");
+            CameraActivity.this.onShot = false;
+            CameraActivity.this.setMediaVolume();
+            MediaPlayer.create(CameraActivity.this, R.raw.camera_shutter).start();
+            CameraActivity.this.takePicture();
+        }
+    }
+
+    class SavePictureCallback implements Camera.PictureCallback {
+        SavePictureCallback() {
+        }
+
+        /**
+         * Writes the JPEG bytes, then opens ShareActivity with the path under "OUTPUT_FILE_PATH".
+         * Write errors are only logged, and ShareActivity is still started.
+         */
+        public void onPictureTaken(byte[] data, Camera camera) {
+            File pictureFile = CameraActivity.getOutputMediaFile(CameraActivity.MEDIA_TYPE_IMAGE);
+            if (pictureFile == null) {
+                Log.d("ASDF", "Error creating media file, check storage permissions");
+                return;
+            }
+            try {
+                FileOutputStream fos = new FileOutputStream(pictureFile);
+                fos.write(data);
+                fos.close();
+            } catch (FileNotFoundException e) {
+                Log.d("ASDF", "File not found: " + e.getMessage());
+            } catch (IOException e2) {
+                Log.d("ASDF", "Error accessing file: " + e2.getMessage());
+            }
+            Intent shareActivityIntent = new Intent(CameraActivity.this, ShareActivity.class);
+            shareActivityIntent.putExtra("OUTPUT_FILE_PATH", pictureFile.getAbsolutePath());
+            CameraActivity.this.startActivity(shareActivityIntent);
+        }
+    }
+
+    private class CameraLoader {
+        private Camera mCameraInstance;
+        private int mCurrentCameraId;
+
+        private CameraLoader() {
+            this.mCurrentCameraId = 0;
+        }
+
+        public void onResume() {
+            setUpCamera(this.mCurrentCameraId);
+        }
+
+        public void onPause() {
+            releaseCamera();
+        }
+
+        public void switchCamera() {
+            releaseCamera();
+            // Steps to the next camera id and wraps to 0 after the last one. MEDIA_TYPE_IMAGE is
+            // 1, so it serves as the step here.
+            this.mCurrentCameraId = (this.mCurrentCameraId + CameraActivity.MEDIA_TYPE_IMAGE) % CameraActivity.this.mCameraHelper.getNumberOfCameras();
+            setUpCamera(this.mCurrentCameraId);
+        }
+
+        private void setUpCamera(int id) {
+            boolean z = true;
+            this.mCameraInstance = getCameraInstance(id);
+            Camera.Parameters parameters = this.mCameraInstance.getParameters();
+            // The preview size is fixed at 720x480 whatever sizes the device reports.
+            parameters.setPreviewSize(720, 480);
+            List<String> focusModes = parameters.getSupportedFocusModes();
+            // Continuous-picture focus is set only when the camera lists it. Otherwise the
+            // camera's default mode stays.
+            if (focusModes.contains("continuous-picture")) {
+                parameters.setFocusMode("continuous-picture");
+            }
+            this.mCameraInstance.setParameters(parameters);
+            int orientation = CameraActivity.this.mCameraHelper.getCameraDisplayOrientation(CameraActivity.this, this.mCurrentCameraId);
+            CameraHelper.CameraInfo2 cameraInfo = new CameraHelper.CameraInfo2();
+            CameraActivity.this.mCameraHelper.getCameraInfo(this.mCurrentCameraId, cameraInfo);
+            if (cameraInfo.facing != CameraActivity.MEDIA_TYPE_IMAGE) {
+                z = false;
+            }
+            CameraActivity.this.mGPUImage.setUpCamera(this.mCameraInstance, orientation, z, false);
+        }
+
+        private Camera getCameraInstance(int id) {
+            Camera c = null;
+            try {
+                c = CameraActivity.this.mCameraHelper.openCamera(id);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return c;
+        }
+
+        /**
+         * The preview callback is detached before release. Every onPause releases the instance and
+         * every onResume opens a new one, so the two must stay paired.
+         */
+        private void releaseCamera() {
+            this.mCameraInstance.setPreviewCallback(null);
+            this.mCameraInstance.release();
+            this.mCameraInstance = null;
+        }
+    }
+
+    public CameraActivity() {
+        this.onShot = false;
+    }
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_camera);
+        this.mGPUImage = new GPUImage(this);
+        this.mGPUImage.setGLSurfaceView((GLSurfaceView) findViewById(R.id.surfaceView));
+        this.mCameraHelper = new CameraHelper(this);
+        this.mCamera = new CameraLoader();
+        this.cameraSwitchView = findViewById(R.id.img_switch_camera);
+        this.cameraSwitchView.setOnClickListener(this);
+        // The switch icon is shown only when the device has both a front and a back camera.
+        if (!this.mCameraHelper.hasFrontCamera() || !this.mCameraHelper.hasBackCamera()) {
+            this.cameraSwitchView.setVisibility(4);
+        }
+        this.captureButton = findViewById(R.id.button_trigger);
+        this.captureButton.setOnClickListener(this);
+        this.cancelButton = findViewById(R.id.img_close_button);
+        this.cancelButton.setOnClickListener(this);
+        this.settingButton = findViewById(R.id.img_setting_button);
+        this.settingButton.setOnClickListener(this);
+        this.seekBar = (SeekBar) findViewById(R.id.seekBar);
+        // The default delay is 3 seconds. The label is filled from this value, because
+        // onProgressChanged covers only later changes.
+        this.seekBar.setProgress(3);
+        this.seekBar.setOnSeekBarChangeListener(this);
+        this.durationTextView = (TextView) findViewById(R.id.textview_timeduration);
+        this.durationTextView.setText(new StringBuilder(String.valueOf(String.valueOf(this.seekBar.getProgress()))).append("sec").toString());
+        this.countTextView = (TextView) findViewById(R.id.textview_count);
+        this.countTextView.setVisibility(4);
+        this.timeCanvasLayout = (RelativeLayout) findViewById(R.id.layout_time_canvas);
+        this.timeCanvasLayout.setVisibility(4);
+    }
+
+    protected void onResume() {
+        super.onResume();
+        this.mCamera.onResume();
+    }
+
+    /**
+     * The camera is released before super.onPause, so it is freed while the activity leaves the
+     * foreground.
+     */
+    protected void onPause() {
+        this.mCamera.onPause();
+        super.onPause();
+    }
+
+    private void waitForIntervalTime(int interval) {
+        this.onShot = true;
+        this.countTextView.setVisibility(0);
+        // Any earlier timer is cancelled before it is replaced, so two countdowns can never both
+        // reach takePicture.
+        if (this.countdownTimer != null) {
+            this.countdownTimer.cancel();
+            this.countdownTimer = null;
+        }
+        // One second is added to the chosen delay. With a 1000 ms interval, progress 3 gives a
+        // 4000 ms timer, and progress 0 still waits 1000 ms.
+        this.countdownTimer = new IntervalCountDownTimer((long) ((interval + MEDIA_TYPE_IMAGE) * 1000), 1000);
+        this.countdownTimer.start();
+    }
+
+    private void setMediaVolume() {
+    }
+
+    /**
+     * Ignored while a countdown runs, so repeated presses or key repeats do not restart it.
+     */
+    private void pressTriggerButton() {
+        if (!this.onShot) {
+            this.timeCanvasLayout.setVisibility(4);
+            waitForIntervalTime(this.seekBar.getProgress());
+        }
+    }
+
+    public void onClick(View v) {
+        Intent intent;
+        switch (v.getId()) {
+            case R.id.img_switch_camera:
+                if (!this.onShot) {
+                    this.mCamera.switchCamera();
+                    return;
+                }
+                return;
+            case R.id.button_trigger:
+                pressTriggerButton();
+                return;
+            case R.id.img_close_button:
+                // Cancels any running countdown so no picture is taken after leaving. MainActivity
+                // is opened with "finish" set to true.
+                this.onShot = false;
+                if (this.countdownTimer != null) {
+                    this.countdownTimer.cancel();
+                    this.countdownTimer = null;
+                }
+                intent = new Intent(this, MainActivity.class);
+                intent.putExtra("finish", true);
+                startActivity(intent);
+                return;
+            case R.id.img_setting_button:
+                if (!this.onShot) {
+                    if (this.timeCanvasLayout.getVisibility() == 0) {
+                        this.timeCanvasLayout.setVisibility(4);
+                        return;
+                    } else {
+                        this.timeCanvasLayout.setVisibility(0);
+                        return;
+                    }
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    private void takePicture() {
+        this.mCamera.mCameraInstance.takePicture(null, null, new SavePictureCallback());
+    }
+
+    /**
+     * Returns IMG_<yyyyMMdd_HHmmss>.jpg under Pictures/VellaRen. Returns null if the folder cannot be
+     * created or the type is not MEDIA_TYPE_IMAGE. Names have one-second resolution, so two saves
+     * in the same second get the same path.
+     */
+    private static File getOutputMediaFile(int type) {
+        File mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "VellaRen");
+        if (mediaStorageDir.exists() || mediaStorageDir.mkdirs()) {
+            File mediaFile;
+            String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
+            if (type == MEDIA_TYPE_IMAGE) {
+                mediaFile = new File(new StringBuilder(String.valueOf(mediaStorageDir.getPath())).append(File.separator).append("IMG_").append(timeStamp).append(".jpg").toString());
+            } else {
+                mediaFile = null;
+            }
+            return mediaFile;
+        }
+        Log.d("VellaRen", "failed to create directory");
+        return null;
+    }
+
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        this.durationTextView.setText(new StringBuilder(String.valueOf(String.valueOf(progress))).append("sec").toString());
+    }
+
+    public void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    public void onStopTrackingTouch(SeekBar seekBar) {
+    }
+
+    // Volume up/down keys act as the shutter trigger.
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        boolean dispatched = true;
+        int action = event.getAction();
+        switch (event.getKeyCode()) {
+            // Key codes 24 and 25 are volume up and down. Only action 0 (down) triggers. Both keys
+            // return true on every action, so the system volume never changes while this screen
+            // has focus.
+            case 24:
+                if (action == 0) {
+                    pressTriggerButton();
+                    break;
+                }
+                break;
+            case 25:
+                if (action == 0) {
+                    pressTriggerButton();
+                    break;
+                }
+                break;
+            default:
+                dispatched = super.dispatchKeyEvent(event);
+                break;
+        }
+        return dispatched;
+    }
+}
