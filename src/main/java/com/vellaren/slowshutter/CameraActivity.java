@@ -3,6 +3,7 @@ package com.vellaren.slowshutter;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
@@ -82,8 +83,8 @@ public class CameraActivity extends Activity implements View.OnClickListener, Se
         }
 
         /**
-         * Writes the JPEG bytes, then opens ShareActivity with the path under "OUTPUT_FILE_PATH".
-         * Write errors are only logged, and ShareActivity is still started.
+         * Writes the JPEG bytes, then opens FilterActivity with the path under "OUTPUT_FILE_PATH".
+         * Write errors are only logged, and FilterActivity is still started.
          */
         public void onPictureTaken(byte[] data, Camera camera) {
             File pictureFile = CameraActivity.getOutputMediaFile(CameraActivity.MEDIA_TYPE_IMAGE);
@@ -100,7 +101,7 @@ public class CameraActivity extends Activity implements View.OnClickListener, Se
             } catch (IOException e2) {
                 Log.d("ASDF", "Error accessing file: " + e2.getMessage());
             }
-            Intent shareActivityIntent = new Intent(CameraActivity.this, ShareActivity.class);
+            Intent shareActivityIntent = new Intent(CameraActivity.this, FilterActivity.class);
             shareActivityIntent.putExtra("OUTPUT_FILE_PATH", pictureFile.getAbsolutePath());
             CameraActivity.this.startActivity(shareActivityIntent);
         }
@@ -238,7 +239,13 @@ public class CameraActivity extends Activity implements View.OnClickListener, Se
         this.countdownTimer.start();
     }
 
+    /**
+     * The volume keys are the shutter trigger here, so the media stream is set to its maximum
+     * before each sound instead.
+     */
     private void setMediaVolume() {
+        AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
     }
 
     /**
