@@ -61,7 +61,9 @@ public class CameraActivity extends Activity implements View.OnClickListener, Se
         public void onTick(long millisUntilFinished) {
             CameraActivity.this.countTextView.setText(String.valueOf(millisUntilFinished / 1000));
             CameraActivity.this.setMediaVolume();
-            MediaPlayer.create(CameraActivity.this, R.raw.beep_sound).start();
+            MediaPlayer beep = MediaPlayer.create(CameraActivity.this, R.raw.beep_sound);
+            beep.setOnCompletionListener(MediaPlayer::release);
+            beep.start();
         }
 
         /**
@@ -73,7 +75,9 @@ public class CameraActivity extends Activity implements View.OnClickListener, Se
             CameraActivity.this.countTextView.setText("");
             CameraActivity.this.onShot = false;
             CameraActivity.this.setMediaVolume();
-            MediaPlayer.create(CameraActivity.this, R.raw.camera_shutter).start();
+            MediaPlayer shutter = MediaPlayer.create(CameraActivity.this, R.raw.camera_shutter);
+            shutter.setOnCompletionListener(MediaPlayer::release);
+            shutter.start();
             CameraActivity.this.takePicture();
         }
     }
@@ -84,7 +88,7 @@ public class CameraActivity extends Activity implements View.OnClickListener, Se
 
         /**
          * Writes the JPEG bytes, then opens FilterActivity with the path under "OUTPUT_FILE_PATH".
-         * Write errors are only logged, and FilterActivity is still started.
+         * On a write error it is logged and FilterActivity is not started.
          */
         public void onPictureTaken(byte[] data, Camera camera) {
             File pictureFile = CameraActivity.getOutputMediaFile(CameraActivity.MEDIA_TYPE_IMAGE);
@@ -92,14 +96,14 @@ public class CameraActivity extends Activity implements View.OnClickListener, Se
                 Log.d("ASDF", "Error creating media file, check storage permissions");
                 return;
             }
-            try {
-                FileOutputStream fos = new FileOutputStream(pictureFile);
+            try (FileOutputStream fos = new FileOutputStream(pictureFile)) {
                 fos.write(data);
-                fos.close();
             } catch (FileNotFoundException e) {
                 Log.d("ASDF", "File not found: " + e.getMessage());
+                return;
             } catch (IOException e2) {
                 Log.d("ASDF", "Error accessing file: " + e2.getMessage());
+                return;
             }
             Intent shareActivityIntent = new Intent(CameraActivity.this, FilterActivity.class);
             shareActivityIntent.putExtra("OUTPUT_FILE_PATH", pictureFile.getAbsolutePath());
@@ -134,9 +138,14 @@ public class CameraActivity extends Activity implements View.OnClickListener, Se
         private void setUpCamera(int id) {
             boolean z = true;
             this.mCameraInstance = getCameraInstance(id);
+            if (this.mCameraInstance == null) {
+                return;
+            }
             Camera.Parameters parameters = this.mCameraInstance.getParameters();
-            // The preview size is fixed at 720x480 whatever sizes the device reports.
-            parameters.setPreviewSize(720, 480);
+            // The preview size is 720x480 when the device reports it. Otherwise its default stays.
+            if (parameters.getSupportedPreviewSizes().contains(this.mCameraInstance.new Size(720, 480))) {
+                parameters.setPreviewSize(720, 480);
+            }
             List<String> focusModes = parameters.getSupportedFocusModes();
             // Continuous-picture focus is set only when the camera lists it. Otherwise the
             // camera's default mode stays.
@@ -168,6 +177,9 @@ public class CameraActivity extends Activity implements View.OnClickListener, Se
          * every onResume opens a new one, so the two must stay paired.
          */
         private void releaseCamera() {
+            if (this.mCameraInstance == null) {
+                return;
+            }
             this.mCameraInstance.setPreviewCallback(null);
             this.mCameraInstance.release();
             this.mCameraInstance = null;
@@ -213,13 +225,20 @@ public class CameraActivity extends Activity implements View.OnClickListener, Se
     protected void onResume() {
         super.onResume();
         this.mCamera.onResume();
+        // A countdown held by onPause starts again from the full delay.
+        if (this.onShot) {
+            waitForIntervalTime(this.seekBar.getProgress());
+        }
     }
 
     /**
      * The camera is released before super.onPause, so it is freed while the activity leaves the
-     * foreground.
+     * foreground. A running countdown is held until onResume, as there is no camera to shoot with.
      */
     protected void onPause() {
+        if (this.countdownTimer != null) {
+            this.countdownTimer.cancel();
+        }
         this.mCamera.onPause();
         super.onPause();
     }
@@ -299,6 +318,9 @@ public class CameraActivity extends Activity implements View.OnClickListener, Se
     }
 
     private void takePicture() {
+        if (this.mCamera.mCameraInstance == null) {
+            return;
+        }
         this.mCamera.mCameraInstance.takePicture(null, null, new SavePictureCallback());
     }
 

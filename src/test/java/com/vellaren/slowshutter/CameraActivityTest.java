@@ -23,6 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
@@ -80,6 +83,42 @@ public class CameraActivityTest {
         assertTrue(shadowOf(camera).isReleased());
         controller.resume();
         assertFalse(shadowOf(camera(controller.get())).isReleased());
+        assertEquals(640, camera.getParameters().getPreviewSize().width);
+        shadowOf(camera.getParameters()).addSupportedPreviewSize(720, 480);
+        controller.pause().resume();
+        assertEquals(720, camera.getParameters().getPreviewSize().width);
+    }
+
+    @Implements(Camera.class)
+    public static class ShadowBusyCamera extends ShadowCamera {
+        @Implementation
+        protected static Camera open(int id) {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowBusyCamera.class)
+    public void aCameraThatCannotBeOpenedGivesNoShotAndNoCrash() {
+        ActivityController<CameraActivity> controller = open();
+        controller.get().findViewById(R.id.button_trigger).performClick();
+        idleFor(5000);
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+        controller.pause();
+    }
+
+    @Test
+    public void leavingDuringTheCountdownHoldsItAndReturningRestartsIt() {
+        ActivityController<CameraActivity> controller = open();
+        controller.get().findViewById(R.id.button_trigger).performClick();
+        idleFor(1000);
+        controller.pause();
+        idleFor(5000);
+        controller.resume();
+        idleFor(0);
+        assertEquals("4", count(controller.get()));
+        idleFor(4000);
+        assertEquals(FilterActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
