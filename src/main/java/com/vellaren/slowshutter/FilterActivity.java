@@ -149,14 +149,15 @@ public class FilterActivity extends Activity implements View.OnClickListener, Ad
         this.resultFile = new File(new StringBuilder(String.valueOf(mediaStorageDir.getPath())).append(File.separator).append("IMG_").append(timeStamp).append(".jpg").toString());
         // bitmap holds the last filtered result, or the decoded original if no filter was tapped.
         byte[] data = convertBitmapToByteArray(this.bitmap);
-        try {
-            FileOutputStream fos = new FileOutputStream(this.resultFile);
+        // On a write error resultFile is set to null, and Next stays on this screen.
+        try (FileOutputStream fos = new FileOutputStream(this.resultFile)) {
             fos.write(data);
-            fos.close();
         } catch (FileNotFoundException e) {
             Log.d("ASDF", "File not found: " + e.getMessage());
+            this.resultFile = null;
         } catch (IOException e2) {
             Log.d("ASDF", "Error accessing file: " + e2.getMessage());
+            this.resultFile = null;
         }
     }
 
@@ -175,6 +176,9 @@ public class FilterActivity extends Activity implements View.OnClickListener, Ad
             // CameraActivity uses.
             case R.id.next_imageButton:
                 saveImage();
+                if (this.resultFile == null) {
+                    return;
+                }
                 intent = new Intent(this, ShareActivity.class);
                 intent.putExtra("RESULT_FILE_PATH", this.resultFile.getAbsolutePath());
                 startActivity(intent);
