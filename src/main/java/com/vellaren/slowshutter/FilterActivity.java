@@ -9,7 +9,6 @@ import android.os.Environment;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import com.devsmart.android.ui.HorizontalListView;
@@ -52,34 +51,26 @@ public class FilterActivity extends Activity implements View.OnClickListener, Ad
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_filter);
-        this.imageView = (ImageView) findViewById(R.id.imageview_filter);
+        this.imageView = findViewById(R.id.imageview_filter);
         String filepath = getIntent().getStringExtra("OUTPUT_FILE_PATH");
         File imagefile = new File(filepath);
         if (imagefile.exists()) {
             this.bitmap = BitmapFactory.decodeFile(imagefile.getAbsolutePath());
             this.imageView.setImageBitmap(this.bitmap);
         }
-        ((ImageButton) findViewById(R.id.back_ImageButton)).setOnClickListener(this);
-        ((ImageButton) findViewById(R.id.next_imageButton)).setOnClickListener(this);
+        findViewById(R.id.back_ImageButton).setOnClickListener(this);
+        findViewById(R.id.next_imageButton).setOnClickListener(this);
         // The order of these items must match filterArray. Tapping list position i applies
         // filterArray[i].
-        Item item1 = new Item(BitmapFactory.decodeResource(getResources(), R.drawable.normal_filter), "Normal");
-        Item item2 = new Item(BitmapFactory.decodeResource(getResources(), R.drawable.filter_past), "1977");
-        Item item3 = new Item(BitmapFactory.decodeResource(getResources(), R.drawable.amaro_filter), "Amaro");
-        Item item4 = new Item(BitmapFactory.decodeResource(getResources(), R.drawable.grey_filter), "Grey");
-        Item item5 = new Item(BitmapFactory.decodeResource(getResources(), R.drawable.hudson_filter), "Hudson");
-        Item item6 = new Item(BitmapFactory.decodeResource(getResources(), R.drawable.mayfair_filter), "Mayfair");
-        Item item7 = new Item(BitmapFactory.decodeResource(getResources(), R.drawable.nashville_filter), "Nashville");
-        Item item8 = new Item(BitmapFactory.decodeResource(getResources(), R.drawable.valencia_filter), "Valencia");
-        this.gridArray.add(item1);
-        this.gridArray.add(item2);
-        this.gridArray.add(item3);
-        this.gridArray.add(item4);
-        this.gridArray.add(item5);
-        this.gridArray.add(item6);
-        this.gridArray.add(item7);
-        this.gridArray.add(item8);
-        HorizontalListView listview = (HorizontalListView) findViewById(R.id.listview);
+        this.gridArray.add(new Item(BitmapFactory.decodeResource(getResources(), R.drawable.normal_filter), "Normal"));
+        this.gridArray.add(new Item(BitmapFactory.decodeResource(getResources(), R.drawable.filter_past), "1977"));
+        this.gridArray.add(new Item(BitmapFactory.decodeResource(getResources(), R.drawable.amaro_filter), "Amaro"));
+        this.gridArray.add(new Item(BitmapFactory.decodeResource(getResources(), R.drawable.grey_filter), "Grey"));
+        this.gridArray.add(new Item(BitmapFactory.decodeResource(getResources(), R.drawable.hudson_filter), "Hudson"));
+        this.gridArray.add(new Item(BitmapFactory.decodeResource(getResources(), R.drawable.mayfair_filter), "Mayfair"));
+        this.gridArray.add(new Item(BitmapFactory.decodeResource(getResources(), R.drawable.nashville_filter), "Nashville"));
+        this.gridArray.add(new Item(BitmapFactory.decodeResource(getResources(), R.drawable.valencia_filter), "Valencia"));
+        HorizontalListView listview = findViewById(R.id.listview);
         this.adapter = new CustomGridViewAdapter(this, R.layout.grid_layout, this.gridArray);
         listview.setAdapter(this.adapter);
         listview.setOnItemClickListener(this);
@@ -146,7 +137,7 @@ public class FilterActivity extends Activity implements View.OnClickListener, Ad
             mediaStorageDir.mkdirs();
         }
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-        this.resultFile = new File(new StringBuilder(String.valueOf(mediaStorageDir.getPath())).append(File.separator).append("IMG_").append(timeStamp).append(".jpg").toString());
+        this.resultFile = new File(mediaStorageDir.getPath() + File.separator + "IMG_" + timeStamp + ".jpg");
         // bitmap holds the last filtered result, or the decoded original if no filter was tapped.
         byte[] data = convertBitmapToByteArray(this.bitmap);
         // On a write error resultFile is set to null, and Next stays on this screen.
@@ -155,8 +146,8 @@ public class FilterActivity extends Activity implements View.OnClickListener, Ad
         } catch (FileNotFoundException e) {
             Log.d("ASDF", "File not found: " + e.getMessage());
             this.resultFile = null;
-        } catch (IOException e2) {
-            Log.d("ASDF", "Error accessing file: " + e2.getMessage());
+        } catch (IOException e) {
+            Log.d("ASDF", "Error accessing file: " + e.getMessage());
             this.resultFile = null;
         }
     }
