@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
-import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Environment;
@@ -101,13 +100,13 @@ public class CameraActivity extends Activity implements View.OnClickListener, Se
             } catch (FileNotFoundException e) {
                 Log.d("ASDF", "File not found: " + e.getMessage());
                 return;
-            } catch (IOException e2) {
-                Log.d("ASDF", "Error accessing file: " + e2.getMessage());
+            } catch (IOException e) {
+                Log.d("ASDF", "Error accessing file: " + e.getMessage());
                 return;
             }
-            Intent shareActivityIntent = new Intent(CameraActivity.this, FilterActivity.class);
-            shareActivityIntent.putExtra("OUTPUT_FILE_PATH", pictureFile.getAbsolutePath());
-            CameraActivity.this.startActivity(shareActivityIntent);
+            Intent filterActivityIntent = new Intent(CameraActivity.this, FilterActivity.class);
+            filterActivityIntent.putExtra("OUTPUT_FILE_PATH", pictureFile.getAbsolutePath());
+            CameraActivity.this.startActivity(filterActivityIntent);
         }
     }
 
@@ -136,7 +135,7 @@ public class CameraActivity extends Activity implements View.OnClickListener, Se
         }
 
         private void setUpCamera(int id) {
-            boolean z = true;
+            boolean flipHorizontal = true;
             this.mCameraInstance = getCameraInstance(id);
             if (this.mCameraInstance == null) {
                 return;
@@ -157,9 +156,9 @@ public class CameraActivity extends Activity implements View.OnClickListener, Se
             CameraHelper.CameraInfo2 cameraInfo = new CameraHelper.CameraInfo2();
             CameraActivity.this.mCameraHelper.getCameraInfo(this.mCurrentCameraId, cameraInfo);
             if (cameraInfo.facing != CameraActivity.MEDIA_TYPE_IMAGE) {
-                z = false;
+                flipHorizontal = false;
             }
-            CameraActivity.this.mGPUImage.setUpCamera(this.mCameraInstance, orientation, z, false);
+            CameraActivity.this.mGPUImage.setUpCamera(this.mCameraInstance, orientation, flipHorizontal, false);
         }
 
         private Camera getCameraInstance(int id) {
@@ -194,7 +193,7 @@ public class CameraActivity extends Activity implements View.OnClickListener, Se
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera);
         this.mGPUImage = new GPUImage(this);
-        this.mGPUImage.setGLSurfaceView((GLSurfaceView) findViewById(R.id.surfaceView));
+        this.mGPUImage.setGLSurfaceView(findViewById(R.id.surfaceView));
         this.mCameraHelper = new CameraHelper(this);
         this.mCamera = new CameraLoader();
         this.cameraSwitchView = findViewById(R.id.img_switch_camera);
@@ -209,16 +208,16 @@ public class CameraActivity extends Activity implements View.OnClickListener, Se
         this.cancelButton.setOnClickListener(this);
         this.settingButton = findViewById(R.id.img_setting_button);
         this.settingButton.setOnClickListener(this);
-        this.seekBar = (SeekBar) findViewById(R.id.seekBar);
+        this.seekBar = findViewById(R.id.seekBar);
         // The default delay is 3 seconds. The label is filled from this value, because
         // onProgressChanged covers only later changes.
         this.seekBar.setProgress(3);
         this.seekBar.setOnSeekBarChangeListener(this);
-        this.durationTextView = (TextView) findViewById(R.id.textview_timeduration);
-        this.durationTextView.setText(new StringBuilder(String.valueOf(String.valueOf(this.seekBar.getProgress()))).append("sec").toString());
-        this.countTextView = (TextView) findViewById(R.id.textview_count);
+        this.durationTextView = findViewById(R.id.textview_timeduration);
+        this.durationTextView.setText(this.seekBar.getProgress() + "sec");
+        this.countTextView = findViewById(R.id.textview_count);
         this.countTextView.setVisibility(4);
-        this.timeCanvasLayout = (RelativeLayout) findViewById(R.id.layout_time_canvas);
+        this.timeCanvasLayout = findViewById(R.id.layout_time_canvas);
         this.timeCanvasLayout.setVisibility(4);
     }
 
@@ -335,7 +334,7 @@ public class CameraActivity extends Activity implements View.OnClickListener, Se
             File mediaFile;
             String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
             if (type == MEDIA_TYPE_IMAGE) {
-                mediaFile = new File(new StringBuilder(String.valueOf(mediaStorageDir.getPath())).append(File.separator).append("IMG_").append(timeStamp).append(".jpg").toString());
+                mediaFile = new File(mediaStorageDir.getPath() + File.separator + "IMG_" + timeStamp + ".jpg");
             } else {
                 mediaFile = null;
             }
@@ -346,7 +345,7 @@ public class CameraActivity extends Activity implements View.OnClickListener, Se
     }
 
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        this.durationTextView.setText(new StringBuilder(String.valueOf(String.valueOf(progress))).append("sec").toString());
+        this.durationTextView.setText(progress + "sec");
     }
 
     public void onStartTrackingTouch(SeekBar seekBar) {
