@@ -128,9 +128,8 @@ public class CameraActivity extends Activity implements View.OnClickListener, Se
 
         public void switchCamera() {
             releaseCamera();
-            // Steps to the next camera id and wraps to 0 after the last one. MEDIA_TYPE_IMAGE is
-            // 1, so it serves as the step here.
-            this.mCurrentCameraId = (this.mCurrentCameraId + CameraActivity.MEDIA_TYPE_IMAGE) % CameraActivity.this.mCameraHelper.getNumberOfCameras();
+            // Steps to the next camera id and wraps to 0 after the last one.
+            this.mCurrentCameraId = (this.mCurrentCameraId + 1) % CameraActivity.this.mCameraHelper.getNumberOfCameras();
             setUpCamera(this.mCurrentCameraId);
         }
 
@@ -155,7 +154,7 @@ public class CameraActivity extends Activity implements View.OnClickListener, Se
             int orientation = CameraActivity.this.mCameraHelper.getCameraDisplayOrientation(CameraActivity.this, this.mCurrentCameraId);
             CameraHelper.CameraInfo2 cameraInfo = new CameraHelper.CameraInfo2();
             CameraActivity.this.mCameraHelper.getCameraInfo(this.mCurrentCameraId, cameraInfo);
-            if (cameraInfo.facing != CameraActivity.MEDIA_TYPE_IMAGE) {
+            if (cameraInfo.facing != Camera.CameraInfo.CAMERA_FACING_FRONT) {
                 flipHorizontal = false;
             }
             CameraActivity.this.mGPUImage.setUpCamera(this.mCameraInstance, orientation, flipHorizontal, false);
@@ -253,7 +252,7 @@ public class CameraActivity extends Activity implements View.OnClickListener, Se
         }
         // One second is added to the chosen delay. With a 1000 ms interval, progress 3 gives a
         // 4000 ms timer, and progress 0 still waits 1000 ms.
-        this.countdownTimer = new IntervalCountDownTimer((long) ((interval + MEDIA_TYPE_IMAGE) * 1000), 1000);
+        this.countdownTimer = new IntervalCountDownTimer((interval + 1) * 1000, 1000);
         this.countdownTimer.start();
     }
 
