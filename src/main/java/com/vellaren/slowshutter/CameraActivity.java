@@ -70,7 +70,7 @@ public class CameraActivity extends Activity implements View.OnClickListener, Se
          * picture is requested.
          */
         public void onFinish() {
-            CameraActivity.this.countTextView.setVisibility(4);
+            CameraActivity.this.countTextView.setVisibility(View.INVISIBLE);
             CameraActivity.this.countTextView.setText("");
             CameraActivity.this.onShot = false;
             CameraActivity.this.setMediaVolume();
@@ -199,7 +199,7 @@ public class CameraActivity extends Activity implements View.OnClickListener, Se
         this.cameraSwitchView.setOnClickListener(this);
         // The switch icon is shown only when the device has both a front and a back camera.
         if (!this.mCameraHelper.hasFrontCamera() || !this.mCameraHelper.hasBackCamera()) {
-            this.cameraSwitchView.setVisibility(4);
+            this.cameraSwitchView.setVisibility(View.INVISIBLE);
         }
         this.captureButton = findViewById(R.id.button_trigger);
         this.captureButton.setOnClickListener(this);
@@ -215,9 +215,9 @@ public class CameraActivity extends Activity implements View.OnClickListener, Se
         this.durationTextView = findViewById(R.id.textview_timeduration);
         this.durationTextView.setText(this.seekBar.getProgress() + "sec");
         this.countTextView = findViewById(R.id.textview_count);
-        this.countTextView.setVisibility(4);
+        this.countTextView.setVisibility(View.INVISIBLE);
         this.timeCanvasLayout = findViewById(R.id.layout_time_canvas);
-        this.timeCanvasLayout.setVisibility(4);
+        this.timeCanvasLayout.setVisibility(View.INVISIBLE);
     }
 
     protected void onResume() {
@@ -243,7 +243,7 @@ public class CameraActivity extends Activity implements View.OnClickListener, Se
 
     private void waitForIntervalTime(int interval) {
         this.onShot = true;
-        this.countTextView.setVisibility(0);
+        this.countTextView.setVisibility(View.VISIBLE);
         // Any earlier timer is cancelled before it is replaced, so two countdowns can never both
         // reach takePicture.
         if (this.countdownTimer != null) {
@@ -270,7 +270,7 @@ public class CameraActivity extends Activity implements View.OnClickListener, Se
      */
     private void pressTriggerButton() {
         if (!this.onShot) {
-            this.timeCanvasLayout.setVisibility(4);
+            this.timeCanvasLayout.setVisibility(View.INVISIBLE);
             waitForIntervalTime(this.seekBar.getProgress());
         }
     }
@@ -301,11 +301,11 @@ public class CameraActivity extends Activity implements View.OnClickListener, Se
                 return;
             case R.id.img_setting_button:
                 if (!this.onShot) {
-                    if (this.timeCanvasLayout.getVisibility() == 0) {
-                        this.timeCanvasLayout.setVisibility(4);
+                    if (this.timeCanvasLayout.getVisibility() == View.VISIBLE) {
+                        this.timeCanvasLayout.setVisibility(View.INVISIBLE);
                         return;
                     } else {
-                        this.timeCanvasLayout.setVisibility(0);
+                        this.timeCanvasLayout.setVisibility(View.VISIBLE);
                         return;
                     }
                 }
@@ -358,17 +358,16 @@ public class CameraActivity extends Activity implements View.OnClickListener, Se
         boolean dispatched = true;
         int action = event.getAction();
         switch (event.getKeyCode()) {
-            // Key codes 24 and 25 are volume up and down. Only action 0 (down) triggers. Both keys
-            // return true on every action, so the system volume never changes while this screen
-            // has focus.
-            case 24:
-                if (action == 0) {
+            // Only a key down triggers. Both keys return true on every action, so the system volume
+            // never changes while this screen has focus.
+            case KeyEvent.KEYCODE_VOLUME_UP:
+                if (action == KeyEvent.ACTION_DOWN) {
                     pressTriggerButton();
                     break;
                 }
                 break;
-            case 25:
-                if (action == 0) {
+            case KeyEvent.KEYCODE_VOLUME_DOWN:
+                if (action == KeyEvent.ACTION_DOWN) {
                     pressTriggerButton();
                     break;
                 }
