@@ -28,9 +28,9 @@ import java.util.List;
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 
 /**
- * Camera screen: a GPUImage preview, a delayed shot started by a countdown, and a save-then-share
- * of the JPEG. onShot is true from the trigger until the countdown finishes. While it is set, it
- * blocks camera switching, the settings panel and retriggering.
+ * Camera screen: a GPUImage preview, a delayed shot started by a countdown, and a save of the JPEG
+ * that opens the filter screen. onShot is true from the trigger until the countdown finishes.
+ * While it is set, it blocks camera switching, the settings panel and retriggering.
  */
 public class CameraActivity extends Activity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
     public static final int MEDIA_TYPE_IMAGE = 1;
